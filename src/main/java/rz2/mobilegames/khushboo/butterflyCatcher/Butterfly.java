@@ -87,9 +87,9 @@ public final class Butterfly extends Sprite {
                         this.variant = row;
                         // Kinds 1 and 2 spawn on the side away from the player: the right edge
                         // when the player is near the left, the left edge when in the middle.
-                        if (game.player.getX() >= -96 && game.player.getX() <= 300) {
+                        if (game.catcher.getX() >= -96 && game.catcher.getX() <= 300) {
                             edge = 1;
-                        } else if (game.player.getX() > 300 && game.player.getX() <= 720) {
+                        } else if (game.catcher.getX() > 300 && game.catcher.getX() <= 720) {
                             edge = 0;
                         } else {
                             edge = Math.abs(rand % 4);
@@ -98,9 +98,9 @@ public final class Butterfly extends Sprite {
                     case 2:
                         row = 7;
                         this.variant = 7;
-                        if (game.player.getX() >= -96 && game.player.getX() <= 300) {
+                        if (game.catcher.getX() >= -96 && game.catcher.getX() <= 300) {
                             edge = 1;
-                        } else if (game.player.getX() > 300 && game.player.getX() <= 720) {
+                        } else if (game.catcher.getX() > 300 && game.catcher.getX() <= 720) {
                             edge = 0;
                         } else {
                             edge = Math.abs(rand % 2);
@@ -300,11 +300,11 @@ public final class Butterfly extends Sprite {
             // Only kind 1 reacts to flakes; the butterfly goes up and away from the player, or is
             // parked at that level's start point for the flake.
             if (this.kind == 1 && this.collidesWith(game.flakes[i], true)) {
-                if (this.game.player.getRefPixelX() >= this.posX - 50) {
+                if (this.game.catcher.getRefPixelX() >= this.posX - 50) {
 
                     moving = true;
                     this.direction = 7; // right-up
-                } else if (this.game.player.getRefPixelX() >= this.posX + 50) {
+                } else if (this.game.catcher.getRefPixelX() >= this.posX + 50) {
                     moving = true;
                     this.direction = 6; // left-up
                 } else {

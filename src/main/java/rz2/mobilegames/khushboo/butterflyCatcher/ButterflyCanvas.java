@@ -2435,6 +2435,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                 // screen.
                                 if (level != 18) {
                                     level += 1;
+                                    saveGame();
                                     screen = 14;
                                 } else {
                                     screen = 15;
@@ -3190,17 +3191,17 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     }
 
     /**
-     * Multi-tap name entry on keys '2' to '9' (codes 50-57). Pressing the same key within
-     * tapTimeout (3 s) replaces the last character with the next letter on that key. After the
-     * letters comes the digit itself, then it wraps to the first letter. For example, '5' pressed
-     * twice gives J then K.
+     * Multi-tap name entry on keys '2' to '9' (codes 50-57), and punctuation on '1' (code 49).
+     * Pressing the same key within tapTimeout (3 s) replaces the last character with the next
+     * letter on that key. After the letters comes the digit itself, then it wraps to the first
+     * letter. For example, '5' pressed twice gives J then K.
      */
     protected final void keyReleased(int keyCode) {
         ignoreKeys = false;
         if (screen == 16) {
 
             if (showName) {
-                if (keyCode > 49 && keyCode <= 57) {
+                if (keyCode >= 49 && keyCode <= 57) {
                     if (lastNameKey == keyCode
                             && lastTapTime > System.currentTimeMillis()
                             && nameLen > 0) { // cycle the previous character

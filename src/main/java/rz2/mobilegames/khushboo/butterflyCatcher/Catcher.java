@@ -126,15 +126,15 @@ public final class Catcher extends Sprite {
                     frameIndex = 0;
                 }
             } else {
-                // state is 3 here, so only the hasDashed and menuDirty flags decide; menuDirty is
-                // cleared so each dash needs it set again.
-                if (state != 2 && !hasDashed && state != 4 && game.menuDirty) {
+                // state is 3 here, so only the hasDashed and hintPending flags decide; hintPending
+                // is cleared so each dash needs it set again.
+                if (state != 2 && !hasDashed && state != 4 && game.hintPending) {
                     state = 4;
                     setFrameSequence(dropFrames);
                     setFrame(0);
                     dashIndex = 0;
                     hasDashed = true;
-                    game.menuDirty = false;
+                    game.hintPending = false;
                     game.soundManager.play(2);
                     frameIndex = 0;
                 }
@@ -228,7 +228,7 @@ public final class Catcher extends Sprite {
                     state = 1;
                     setFrameSequence(walkFrames);
                     setFrame(0);
-                    // Set on landing, so a dash needs menuDirty again before it can happen; the
+                    // Set on landing, so a dash needs a new jump before it can happen; the
                     // flag is cleared only when a jump starts.
                     hasDashed = true;
                 }

@@ -1,0 +1,27 @@
+package rz2.mobilegames.khushboo.butterflyCatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest extends Phone {
+
+    /** Job 14: EXIT asks first; NO goes back, YES saves the volume and ends the MIDlet. */
+    @Test
+    public void exitAsksThenSavesTheVolumeAndEnds() throws Exception {
+        mainMenu();
+        keys(UP, SELECT);
+        assertEquals(5, screen());
+        key(SOFT2);
+        assertEquals(0, screen());
+
+        keys(UP, SELECT);
+        game.volume = 60;
+        key(SELECT);
+        waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null);
+        assertFalse(((Thread) get("gameThread")).isAlive());
+        assertEquals(60, saved()[2]);
+    }
+}
