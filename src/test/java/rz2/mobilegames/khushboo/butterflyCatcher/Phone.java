@@ -109,10 +109,14 @@ abstract class Phone {
     }
 
     static void set(String name, Object value) {
+        set(game, name, value);
+    }
+
+    static void set(Object target, String name, Object value) {
         try {
-            Field f = ButterflyCanvas.class.getDeclaredField(name);
+            Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            f.set(game, value);
+            f.set(target, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

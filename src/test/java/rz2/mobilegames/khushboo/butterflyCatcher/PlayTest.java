@@ -74,10 +74,11 @@ public class PlayTest extends Phone {
         waitFor(() -> screen() == 6);
         Sprite lift = ((Sprite[]) get("lifts"))[0];
         c.setRefPixelPosition(lift.getX() + 18, lift.getY() - 30);
-        sleep(500);
-        int y = lift.getY();
-        waitFor(() -> Math.abs(lift.getY() - y) > 20);
-        assertTrue(Math.abs(c.getRefPixelY() - (lift.getY() - 30)) <= 10);
+        waitFor(() -> ((boolean[]) get("liftDown"))[0]);
+        waitFor(() -> !((boolean[]) get("liftDown"))[0]);
+        int liftY = lift.getY(), y = c.getRefPixelY();
+        waitFor(() -> lift.getY() < liftY - 30);
+        assertTrue("carried up", c.getRefPixelY() < y - 25);
         assertEquals(1, c.state);
     }
 
@@ -138,6 +139,28 @@ public class PlayTest extends Phone {
         assertEquals(score + 50, game.score);
     }
 
+    /** A kind 1 butterfly at a flake flies up and right, or parks when the catcher is far left. */
+    @Test
+    public void kindOneButterfliesFlyUpOrParkAtAFlake() {
+        newGame();
+        key(SOFT2);
+        hideButterflies();
+        Butterfly b = game.butterflies[6];
+        b.setVisible(true);
+        int[] flakes = {2, 5};
+        for (int k = 0; k < 2; ++k) {
+            Sprite flake = game.flakes[flakes[k]];
+            set(b, "posX", flake.getX());
+            set(b, "posY", flake.getY());
+            b.move(1);
+            b.move(1);
+        }
+        assertEquals("left of the catcher: up and right", 7, get(b, "direction"));
+        assertEquals(false, get(b, "moving"));
+        assertEquals(game.startXs[0][5], b.getRefPixelX());
+        assertEquals(game.startYs[0][5], b.getRefPixelY());
+    }
+
     /** Job 6: level 2's lightning, rain and rainbow, snow on a snow level, the time bar, the score. */
     @Test
     public void levelEffectsAndTheHud() {
@@ -146,7 +169,7 @@ public class PlayTest extends Phone {
         keys(SELECT, SELECT);
         waitFor(() -> screen() == 6 && game.level == 2);
         hideButterflies();
-        int background = 0x464e5a;
+        int background = 0x46505a;
         atSecond(5);
         assertEquals("lightning", 0xffffb4, shot()[60 * 176 + 88]);
         atSecond(21);

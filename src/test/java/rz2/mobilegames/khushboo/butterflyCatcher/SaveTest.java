@@ -32,6 +32,7 @@ public class SaveTest extends Phone {
         assertEquals(2, game.level);
         assertEquals("level 2's ground", 4, game.tiles.getCell(12, 17));
 
+        game.score = 99;
         mainMenu();
         keys(SELECT, DOWN, SELECT);
         waitFor(() -> screen() == 6);
