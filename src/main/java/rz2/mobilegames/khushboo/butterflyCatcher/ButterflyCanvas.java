@@ -805,7 +805,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
             case 10:
                 g.drawImage(backImage, 0, 0, 20);
                 drawText(g, "LEVEL DETAILS", 88, titleY, 17, 2);
-                drawSoftKeys(g, "SELECT", "null");
+                drawSoftKeys(g, "SELECT", null);
                 int copyY = 50;
                 int copyX = 20;
                 // r takes the values 0, 4, 8, 12, 16 and 20, giving six butterfly frames. After r
@@ -877,7 +877,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                 g.drawImage(backImage, 0, 0, 20);
                 drawText(g, "NEXT LEVEL", 88, titleY, 17, 2);
                 drawText(g, new StringBuffer("START LEVEL ").append(level).toString(), 88, 110, 17, 1);
-                drawSoftKeys(g, "SELECT", "null");
+                drawSoftKeys(g, "SELECT", null);
                 cursor.setPosition(148, 95);
                 cursor.paint(g);
                 cursor.nextFrame();

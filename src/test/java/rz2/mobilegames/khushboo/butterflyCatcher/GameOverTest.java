@@ -78,9 +78,9 @@ public class GameOverTest extends Phone {
     /** Plays level 18 to its end with this score: GAME OVER. */
     static void gameOver(int score) {
         newGame();
-        game.score = score;
         game.timeLimit = -1;
         waitFor(() -> screen() == 10);
+        game.score = score;
         game.level = 18;
         key(SELECT);
         assertEquals(15, screen());

@@ -204,6 +204,7 @@ public class PlayTest extends Phone {
     @Test
     public void levelEndsWithItsTalliesAndSelectGoesToTheNextLevel() {
         newGame();
+        hideButterflies();
         game.redCaught = 3;
         game.timeLimit = -1;
         waitFor(() -> screen() == 10);
@@ -261,11 +262,15 @@ public class PlayTest extends Phone {
         assertEquals(4, screen());
     }
 
+    /** Hides every butterfly and forgets any catch made so far, so only a test's own catches count. */
     static void hideButterflies() {
         for (int i = 0; i < game.butterflies.length; ++i) {
             game.butterflies[i].setVisible(false);
+            game.butterflies[i].caught = false;
         }
         game.bonusButterfly.setVisible(false);
+        game.timeBonusSprite.setVisible(false);
+        game.comboState = -1;
     }
 
     /** Puts butterfly i, of the given kind and colour, on the catcher and runs the catch. */
