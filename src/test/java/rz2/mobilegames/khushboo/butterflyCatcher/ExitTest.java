@@ -1,7 +1,7 @@
 package rz2.mobilegames.khushboo.butterflyCatcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -20,8 +20,9 @@ public class ExitTest extends Phone {
         keys(UP, SELECT);
         game.volume = 60;
         key(SELECT);
-        waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null);
-        assertFalse(((Thread) get("gameThread")).isAlive());
+        Thread loop = (Thread) get("gameThread");
+        waitFor(() -> !loop.isAlive());
+        assertNull("the MIDlet has ended", MIDletBridge.getMIDletContext(midlet));
         assertEquals(60, saved()[2]);
     }
 }

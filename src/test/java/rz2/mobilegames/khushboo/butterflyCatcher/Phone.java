@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -51,9 +52,9 @@ abstract class Phone {
 
     /** Waits until the phone has handed the canvas every key event sent so far. */
     static void flush() {
-        final boolean[] done = {false};
-        Display.getDisplay(midlet).callSerially(() -> done[0] = true);
-        waitFor(() -> done[0]);
+        AtomicBoolean done = new AtomicBoolean();
+        Display.getDisplay(midlet).callSerially(() -> done.set(true));
+        waitFor(done::get);
     }
 
     static void keys(int... codes) {
