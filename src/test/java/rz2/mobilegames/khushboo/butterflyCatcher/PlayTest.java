@@ -92,8 +92,7 @@ public class PlayTest extends Phone {
         for (int i = 0; i < 5; ++i) {
             Butterfly b = game.butterflies[i];
             int score = game.score;
-            b.setPosition(c.getX() + 20, c.getY() + 20);
-            b.setVisible(true);
+            place(b, c.getX() + 20, c.getY() + 20);
             waitFor(() -> b.caught);
             assertEquals("kind 0 gives 5", score + 5, game.score);
             if (i < 4) {
@@ -133,8 +132,7 @@ public class PlayTest extends Phone {
         assertEquals("no combo across colours", time, game.timeLimit);
 
         score = game.score;
-        game.bonusButterfly.setPosition(game.catcher.getX() + 20, game.catcher.getY() + 20);
-        game.bonusButterfly.setVisible(true);
+        place(game.bonusButterfly, game.catcher.getX() + 20, game.catcher.getY() + 20);
         game.catcher.checkCatch();
         assertEquals(score + 50, game.score);
     }
@@ -146,12 +144,9 @@ public class PlayTest extends Phone {
         key(SOFT2);
         hideButterflies();
         Butterfly b = game.butterflies[6];
-        b.setVisible(true);
         int[] flakes = {2, 5};
         for (int k = 0; k < 2; ++k) {
-            Sprite flake = game.flakes[flakes[k]];
-            set(b, "posX", flake.getX());
-            set(b, "posY", flake.getY());
+            place(b, game.flakes[flakes[k]].getX(), game.flakes[flakes[k]].getY());
             b.move(1);
             b.move(1);
         }
@@ -179,8 +174,8 @@ public class PlayTest extends Phone {
         waitFor(() -> (Integer) get("rainbowAlpha") > 20);
         int[] sky = shot();
         assertNotEquals("rainbow over the tinted sky", 0x646e78, sky[60 * 176 + 88]);
-        assertEquals("time bar", 0x00c800, sky[5 * 176 + 30 + 15 - 10] & 0xffffff);
-        assertEquals(0xff0000, sky[5 * 176 + 30 + 15 + 4] & 0xffffff);
+        assertEquals("time bar", 0x00c800, sky[5 * 176 + 30 + 15 - 10]);
+        assertEquals(0xff0000, sky[5 * 176 + 30 + 15 + 4]);
 
         game.score = 50;
         assertEquals("the score's first digit", 0xffffff, shot()[15 * 176 + 116]);
@@ -278,10 +273,17 @@ public class PlayTest extends Phone {
         Butterfly b = game.butterflies[i];
         b.kind = kind;
         b.variant = variant;
-        b.setPosition(game.catcher.getX() + 20, game.catcher.getY() + 20);
-        b.setVisible(true);
+        place(b, game.catcher.getX() + 20, game.catcher.getY() + 20);
         game.catcher.checkCatch();
         assertTrue(b.caught);
+    }
+
+    /** Shows a butterfly at x, y, where its own moves go on from. */
+    static void place(Butterfly b, int x, int y) {
+        set(b, "posX", x);
+        set(b, "posY", y);
+        b.setPosition(x, y);
+        b.setVisible(true);
     }
 
     /** Sets the level clock so the run loop counts this many seconds. */
