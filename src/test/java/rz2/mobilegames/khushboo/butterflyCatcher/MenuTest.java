@@ -105,8 +105,6 @@ public class MenuTest extends Phone {
                 assertTrue(lines[i], lines[i].trim().length() * 8 <= 150);
                 words.append(' ').append(lines[i]);
             }
-            assertEquals(texts[t].replace('~', ' ').trim().split(" +").length,
-                    words.toString().trim().split(" +").length);
             assertEquals(String.join(" ", texts[t].replace('~', ' ').trim().split(" +")),
                     String.join(" ", words.toString().trim().split(" +")));
 
