@@ -300,7 +300,7 @@ public final class Butterfly extends Sprite {
             // Only kind 1 reacts to flakes; the butterfly goes up and away from the player, or is
             // parked at that level's start point for the flake.
             if (this.kind == 1 && this.collidesWith(game.flakes[i], true)) {
-                if (this.game.catcher.getRefPixelX() >= this.posX - 50) {
+                if (this.game.catcher.getRefPixelX() <= this.posX - 50) {
 
                     moving = true;
                     this.direction = 7; // right-up
@@ -311,6 +311,9 @@ public final class Butterfly extends Sprite {
                     // The tables are indexed by level - 1 and flake index, so each must have a row
                     // for every level and an entry for every flake.
                     this.setRefPixelPosition(this.game.startXs[this.game.level - 1][i], this.game.startYs[this.game.level - 1][i]);
+                    // move() goes on from posX and posY once the butterfly is set moving again.
+                    posX = this.getX();
+                    posY = this.getY();
                     this.moving = false;
                 }
 

@@ -2539,10 +2539,16 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                     screen = 0;
                                     layoutMenu();
                                 } else {
+                                    // Back to the paused level: the live level and score are kept
+                                    // aside too, so only the volume in the record changes.
+                                    int liveLevel = level;
+                                    int liveScore = score;
                                     savedVolume = volume;
                                     loadGame();
                                     volume = savedVolume;
                                     saveGame();
+                                    level = liveLevel;
+                                    score = liveScore;
                                     screen = 3;
                                     layoutMenu();
                                 }
@@ -2633,9 +2639,9 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
                         }
                     } else {
-                        // Key code 35 ends the level at once and shows the details screen, except
-                        // on level 18.
-                        if (lastKey == 35) {
+                        // Key code 35 ends the level in play at once and shows the details
+                        // screen, except on level 18.
+                        if (lastKey == 35 && screen == 6) {
                             levelStart = 0;
                             if (level == 18) {
                                 level = 18;
@@ -2702,7 +2708,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                             snowY[i] += delta;
                                             if (snowY[i] > 220 + snowImages[i].getHeight()) {
                                                 snowY[i] = -10;
-                                                snowX[i] = Math.abs(random.nextInt() % 176 - snowImages[i].getWidth());
+                                                snowX[i] = Math.abs(random.nextInt() % (176 - snowImages[i].getWidth()));
                                             }
                                         }
 
@@ -2806,6 +2812,15 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                         case 11:
 
                             loadGame();
+                            // The saved level is built again, as on NEXT LEVEL, in case another
+                            // level was built in this session.
+                            pausedTotal = 0;
+                            catchCount = 0;
+                            layers = null;
+                            lifts = null;
+                            timeBonusSprite = null;
+                            loadBackground();
+                            buildLevel();
                             levelStart = System.currentTimeMillis();// timer start
                             screen = 6;
 
@@ -2997,7 +3012,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     private void saveGame() {
 
         try {
-            RecordStore.openRecordStore("db2", true);
+            saveStore = RecordStore.openRecordStore("db2", true);
         } catch (Exception e) {
             System.out.println(" caught in save" + e);
         }
@@ -3018,7 +3033,6 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
         try {
             // Overwrites the saved record
-            saveStore = RecordStore.openRecordStore("db2", true);
             saveStore.setRecord(1, buffer, 0, buffer.length);
 
 

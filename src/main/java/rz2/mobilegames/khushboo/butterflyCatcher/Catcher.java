@@ -181,13 +181,14 @@ public final class Catcher extends Sprite {
                 jumpIndex++;
                 if (jumpIndex >= jumpHeights.length) {
                     state = 3; // fall
+                    fallSpeed = 0;
                     setFrameSequence(walkFrames);
                     setFrame(0);
                 }
                 // Keeps the top edge from going above half the sprite height so the sprite never
                 // leaves through the top of the screen.
                 if (getY() < (getHeight() / 2)) {
-                    setRefPixelPosition(getRefPixelX(), (getHeight() / 2));
+                    setPosition(getX(), (getHeight() / 2));
                 }
             } else if (state == 4) {
                 nextFrame();
@@ -207,7 +208,7 @@ public final class Catcher extends Sprite {
                     setFrame(0);
                 }
                 if (getY() < (getHeight() / 2)) {
-                    setRefPixelPosition(getRefPixelX(), (getHeight() / 2));
+                    setPosition(getX(), (getHeight() / 2));
                 }
             }
             // Leaving the ground without jumping or dashing starts a fall at zero speed.
@@ -323,7 +324,7 @@ public final class Catcher extends Sprite {
             }
 
             // collided with top tile
-            if (state == 2 || (state == 4 && !hasDashed)) {
+            if (state == 2 || state == 4) {
                 // A tall box at the head for this check; the foot box is restored below, but with
                 // different values from the constructor's.
                 defineCollisionRectangle(19, 0,

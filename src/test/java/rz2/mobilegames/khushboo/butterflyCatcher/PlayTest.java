@@ -50,6 +50,17 @@ public class PlayTest extends Phone {
             return true;
         });
         assertNotEquals("one dash a jump", 4, c.state);
+
+        // A ceiling above the top of a jump stops the dash under it.
+        game.tiles.fillCells(0, 2, 70, 2, 4);
+        c.setRefPixelPosition(130, 120);
+        waitFor(() -> c.state == 1 && c.getY() > 140);
+        hold(UP, () -> c.state == 2);
+        waitFor(() -> c.state == 3);
+        hold(UP, () -> c.hasDashed);
+        waitFor(() -> c.state == 1);
+        int steps = (Integer) get(c, "dashIndex");
+        assertTrue("dash steps " + steps, steps < 6);
     }
 
     /** Tiles block the way, a lift carries the catcher, and a fall ends at the start point. */
@@ -137,20 +148,25 @@ public class PlayTest extends Phone {
         assertEquals(score + 50, game.score);
     }
 
-    /** A kind 1 butterfly at a flake flies up and right, or parks when the catcher is far left. */
+    /** A kind 1 butterfly at a flake flies up and away from the catcher, or parks when it is near. */
     @Test
-    public void kindOneButterfliesFlyUpOrParkAtAFlake() {
+    public void kindOneButterfliesFlyAwayOrParkAtAFlake() {
         newGame();
         key(SOFT2);
         hideButterflies();
         Butterfly b = game.butterflies[6];
-        int[] flakes = {2, 5};
+        Sprite flake = game.flakes[5];
+        int[] catcherXs = {flake.getX() + 100, flake.getX() - 100};
+        int[] directions = {6, 7};
         for (int k = 0; k < 2; ++k) {
-            place(b, game.flakes[flakes[k]].getX(), game.flakes[flakes[k]].getY());
+            game.catcher.setRefPixelPosition(catcherXs[k], 180);
+            place(b, flake.getX(), flake.getY());
             b.move(1);
-            b.move(1);
+            assertEquals(directions[k], get(b, "direction"));
         }
-        assertEquals("left of the catcher: up and right", 7, get(b, "direction"));
+        game.catcher.setRefPixelPosition(flake.getX(), 180);
+        place(b, flake.getX(), flake.getY());
+        b.move(1);
         assertEquals(false, get(b, "moving"));
         assertEquals(game.startXs[0][5], b.getRefPixelX());
         assertEquals(game.startYs[0][5], b.getRefPixelY());
@@ -226,11 +242,13 @@ public class PlayTest extends Phone {
         sleep(100);
         assertEquals(0, game.levelTime);
 
+        game.score = 25;
         key(SOFT2);
         keys(DOWN, SELECT);
         assertEquals(12, screen());
         key(SOFT2);
         assertEquals(3, screen());
+        assertEquals("the level's points stay", 25, game.score);
         keys(UP, SELECT);
         assertEquals(5, screen());
         key(SOFT2);

@@ -21,6 +21,15 @@ public class SaveTest extends Phone {
         assertEquals(14, screen());
         assertArrayEquals(new int[] {2, 35, 20}, saved());
 
+        // CONTINUE in the same session builds the saved level in place of the one played.
+        set("pausedTotal", 5000L);
+        mainMenu();
+        keys(SELECT, DOWN, SELECT);
+        waitFor(() -> screen() == 6);
+        assertEquals("level 2's ground", 4, game.tiles.getCell(12, 17));
+        sleep(100);
+        assertEquals("no pause from the last game", 0, game.levelTime);
+
         // A new launch: the MIDlet builds a new canvas from the save.
         ButterflyCanvas old = game;
         java.lang.reflect.Field canvas = BFlyMidlet.class.getDeclaredField("canvas");
