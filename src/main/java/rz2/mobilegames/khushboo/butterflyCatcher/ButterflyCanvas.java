@@ -194,7 +194,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     private int soundReturn;
     private int savedVolume;
     int volume;
-    boolean hintPending = false;
+    boolean dashRequested = false;
     private int visibleLines;
     private int firstLine;
     private int lineCount;
@@ -253,7 +253,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     private int menuSelection;
     private String[] wrappedLines;
     int cameraTarget;
-    boolean ignoreKeys = true;
+    boolean awaitingRelease = true;
 
     /**
      * The order matters here. loadImages creates the catcher and the snow arrays, and resetState
@@ -2615,10 +2615,10 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                             }
 
                         }
-                        // hintPending is set only after some key has been released (ignoreKeys)
-                        // and while the catcher has not dashed.
-                        if (!catcher.hasDashed && !ignoreKeys) {
-                            hintPending = true;
+                        // UP asks for a dash only once a key has been released since the jump
+                        // started (awaitingRelease) and while the catcher has not dashed.
+                        if (!catcher.hasDashed && !awaitingRelease) {
+                            dashRequested = true;
                         }
 
 
@@ -3211,7 +3211,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
      * letter. For example, '5' pressed twice gives J then K.
      */
     protected final void keyReleased(int keyCode) {
-        ignoreKeys = false;
+        awaitingRelease = false;
         if (screen == 16) {
 
             if (showName) {

@@ -119,22 +119,22 @@ public final class Catcher extends Sprite {
                     setFrame(0);
                     jumpIndex = 0;
                     hasDashed = false;
-                    // Tells the canvas to ignore keys while the jump starts, so one press does not
-                    // fire again.
-                    game.ignoreKeys = true;
+                    // The canvas takes no dash request until a key is released, so the press
+                    // that starts the jump does not also dash.
+                    game.awaitingRelease = true;
                     game.soundManager.play(2);
                     frameIndex = 0;
                 }
             } else {
-                // state is 3 here, so only the hasDashed and hintPending flags decide; hintPending
-                // is cleared so each dash needs it set again.
-                if (state != 2 && !hasDashed && state != 4 && game.hintPending) {
+                // state is 3 here, so only the hasDashed and dashRequested flags decide;
+                // dashRequested is cleared so each dash needs it set again.
+                if (state != 2 && !hasDashed && state != 4 && game.dashRequested) {
                     state = 4;
                     setFrameSequence(dropFrames);
                     setFrame(0);
                     dashIndex = 0;
                     hasDashed = true;
-                    game.hintPending = false;
+                    game.dashRequested = false;
                     game.soundManager.play(2);
                     frameIndex = 0;
                 }
