@@ -72,7 +72,7 @@ public final class Butterfly extends Sprite {
             posY = 184;
         } else {
             try {
-                int[] x_offset = new int[flapFrames.length];
+                int[] frames = new int[flapFrames.length];
                 int row;
                 switch (this.kind) {
                     case 0:
@@ -120,9 +120,9 @@ public final class Butterfly extends Sprite {
                 for (int i = 0; i < flapFrames.length; i++) {
                     // Moves the flap frames onto the chosen row: row 3 gives frames 12, 13, 14,
                     // 15, 14, 13.
-                    x_offset[i] = flapFrames[i] + (row * 4);
+                    frames[i] = flapFrames[i] + (row * 4);
                 }
-                this.setFrameSequence(x_offset);
+                this.setFrameSequence(frames);
             } catch (Exception e1) {
                 System.out.println(" caught in set frames butterfly " + e1);
             }
@@ -156,8 +156,9 @@ public final class Butterfly extends Sprite {
 
     /**
      * Moves the butterfly based on its direction and velocity.
+     * @param rand Random number generation
      */
-    public final void move(int ticks) {
+    public final void move(int rand) {
         if (!this.caught && moving) {
             switch (direction) {
                 case 0:
@@ -192,10 +193,9 @@ public final class Butterfly extends Sprite {
                     System.out.println("Invalid direction: " + direction);
             }
 
-            // Every 19th tick picks a new direction from the tick count, so butterflies moved on
-            // the same tick turn the same way.
-            if (ticks % 19 == 0) {
-                direction = Math.abs(ticks % 8);
+            // About one call in 19 picks a new direction from the same random value.
+            if (rand % 19 == 0) {
+                direction = Math.abs(rand % 8);
             }
 
             // Handle screen edges
