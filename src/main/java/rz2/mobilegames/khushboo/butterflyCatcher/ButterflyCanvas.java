@@ -2074,19 +2074,19 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
             int startX = 0;
             int startY = 0;
             int charW;
-            int rows;
+            int columns;
             int fontIndex;
             startX = x_t;
 
             if (font == 1) {
                 charW = smallCharWidth;
-                rows = smallFontColumns;
+                columns = smallFontColumns;
             } else if (font == 2) {
                 charW = wideCharWidth;
-                rows = fontColumns;
+                columns = fontColumns;
             } else {
                 charW = charWidth;
-                rows = fontColumns;
+                columns = fontColumns;
             }
 
             // 17 centres the text on x_t. 24 and 40 right-align it by subtracting the full text
@@ -2130,8 +2130,8 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                         break;
                 }
                 startY = y_t;
-                int rX = (fontIndex - ((int) (fontIndex / rows)) * rows) * charW;
-                int rY = ((int) (fontIndex / rows)) * charW;
+                int rX = (fontIndex - (fontIndex / columns) * columns) * charW;
+                int rY = (fontIndex / columns) * charW;
 
                 // The clip limits drawing to one cell, and the whole strip is drawn offset so only
                 // the wanted glyph shows.
