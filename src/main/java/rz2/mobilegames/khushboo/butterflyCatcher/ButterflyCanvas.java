@@ -365,9 +365,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
             rainSprites = new Sprite[4];
 
-            Image i = Image.createImage("/player1.png");
-
-            catcher = new Catcher(this, i, 60, 60);
+            catcher = new Catcher(this, Image.createImage("/player1.png"), 60, 60);
 
 
             liftImage = Image.createImage("/lift.png");
@@ -627,19 +625,16 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                             // run raises by 1 per tick up to 50. Only pixels that are already
                             // non-transparent get the new alpha, so the rainbow's cut-out shape is
                             // kept.
-                            Image sourceImage = rainbowSource;
-                            int modAlpha = rainbowAlpha;
-
                             int sourceW = rainbowSource.getWidth();
                             int sourceH = rainbowSource.getHeight();
                             int[] rgb = new int[sourceW * sourceH];
                             int alpha;
-                            sourceImage.getRGB(rgb, 0, sourceW,
+                            rainbowSource.getRGB(rgb, 0, sourceW,
                                     0, 0, sourceW, sourceH);
                             for (int k = rgb.length - 1; k >= 0; --k) {
                                 alpha = rgb[k] >>> 24;
                                 if (alpha != 0) {
-                                    rgb[k] = (modAlpha << 24) | (rgb[k] & 0x00ffffff);
+                                    rgb[k] = (rainbowAlpha << 24) | (rgb[k] & 0x00ffffff);
                                 }
                             }
                             rainbowImage = Image.createRGBImage(rgb,
@@ -839,7 +834,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                 drawText(g, " COMBO BONUS =", 70, 160, 17, 1);
                 drawText(g, "" + comboBonus, 150, 160, 17, 1);
 
-                drawText(g, new StringBuffer(" TOTAL SCORE    ").append(score).toString(), 80, 180, 17, 1);
+                drawText(g, " TOTAL SCORE    " + score, 80, 180, 17, 1);
 
 
                 break;
@@ -876,7 +871,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
             case 14:
                 g.drawImage(backImage, 0, 0, 20);
                 drawText(g, "NEXT LEVEL", 88, titleY, 17, 2);
-                drawText(g, new StringBuffer("START LEVEL ").append(level).toString(), 88, 110, 17, 1);
+                drawText(g, "START LEVEL " + level, 88, 110, 17, 1);
                 drawSoftKeys(g, "SELECT", null);
                 cursor.setPosition(148, 95);
                 cursor.paint(g);
@@ -2230,8 +2225,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
         g.setColor(color);
         // Fixed height: 150 / (8 + 8) gives 9 lines per page. firstLine picks which wrapped line
         // is drawn at the top.
-        int lines = 150 / (smallCharHeight + 8);
-        visibleLines = lines;
+        visibleLines = 150 / (smallCharHeight + 8);
         for (int i = firstLine; i < firstLine + visibleLines; ++i) {
             if (wrappedLines[i] != null) {
 
@@ -2975,9 +2969,8 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     private void createSaveFile() {
 
 
-        ByteArrayOutputStream byteOut;
-        DataOutputStream dataOut = new DataOutputStream(
-                byteOut = new ByteArrayOutputStream());
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(byteOut);
         try {
             saveStore = RecordStore.openRecordStore("db2", true);
             level = 1;
@@ -2991,8 +2984,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
             System.out.println("caught in create new record store" + e);
         }
 
-        byte[] buffer;
-        buffer = byteOut.toByteArray();
+        byte[] buffer = byteOut.toByteArray();
 
         try {
             // Adds a new record to the record store
@@ -3016,9 +3008,8 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
         } catch (Exception e) {
             System.out.println(" caught in save" + e);
         }
-        ByteArrayOutputStream byteOut;
-        DataOutputStream dataOut = new DataOutputStream(
-                byteOut = new ByteArrayOutputStream());
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(byteOut);
         try {
             dataOut.writeInt(level);
             dataOut.writeInt(score);
@@ -3028,8 +3019,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
             System.out.println(" caught in save " + e);
         }
 
-        byte[] buffer;
-        buffer = byteOut.toByteArray();
+        byte[] buffer = byteOut.toByteArray();
 
         try {
             // Overwrites the saved record
