@@ -13,6 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -2229,7 +2230,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
         for (int i = firstLine; i < firstLine + visibleLines; ++i) {
             if (wrappedLines[i] != null) {
 
-                drawText(g, wrappedLines[i], 88, 60 + (i - firstLine) * (smallCharHeight + 8), 17, 1);
+                drawText(g, wrappedLines[i], x_t, y_t + (i - firstLine) * (smallCharHeight + 8), alignment, 1);
             }
         }
     }
@@ -2633,9 +2634,9 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
                         }
                     } else {
-                        // Key code 35 ends the level in play at once and shows the details
-                        // screen, except on level 18.
-                        if (lastKey == 35 && screen == 6) {
+                        // # ends the level in play at once and shows the details screen, except
+                        // on level 18.
+                        if (lastKey == KEY_POUND && screen == 6) {
                             levelStart = 0;
                             if (level == 18) {
                                 level = 18;
@@ -2832,8 +2833,8 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                 }
 
 
-                // The menu music restarts on non-play screens when its player is not in state 400,
-                // the started state. Entering the pause menu stops the music.
+                // The menu music restarts on non-play screens when its player is not started.
+                // Entering the pause menu stops the music.
                 if (isShown()) {
                     if (screen == 6 || screen == -1
                             || screen == 3 || screen == 5) {
@@ -2842,7 +2843,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                         }
 
                     } else {
-                        if (soundManager.players[0].getState() != 400) {
+                        if (soundManager.players[0].getState() != Player.STARTED) {
                             soundManager.play(0);
                         }
                     }
@@ -3205,7 +3206,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
         if (screen == 16) {
 
             if (showName) {
-                if (keyCode >= 49 && keyCode <= 57) {
+                if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
                     if (lastNameKey == keyCode
                             && lastTapTime > System.currentTimeMillis()
                             && nameLen > 0) { // cycle the previous character
@@ -3214,94 +3215,94 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                         lastTapTime = System.currentTimeMillis() + tapTimeout;
                         lastNameKey = keyCode;
                         switch (keyCode) {
-                            case 50: //A B C
+                            case KEY_NUM2: //A B C
 
                                 if (charCycle < 3) {
-                                    // 'A' + (keyCode - 50) * 3 is the first letter on the key. For
-                                    // code 53 that is 'A' + 9 = 'J'.
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + charCycle);
+                                    // 'A' + (keyCode - KEY_NUM2) * 3 is the first letter on the key.
+                                    // For KEY_NUM5 that is 'A' + 9 = 'J'.
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3 + charCycle);
                                     ++nameLen;
                                 } else if (charCycle == 3) {
                                     nameChars[nameLen] = (char) keyCode;
                                     ++nameLen;
                                 } else {
                                     charCycle = 0;
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                     ++nameLen;
                                 }
 
                                 break;
-                            case 51: //D E F
+                            case KEY_NUM3: //D E F
                                 if (charCycle < 3) {
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + charCycle);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3 + charCycle);
                                     ++nameLen;
                                 } else if (charCycle == 3) {
                                     nameChars[nameLen] = (char) keyCode;
                                     ++nameLen;
                                 } else {
                                     charCycle = 0;
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                     ++nameLen;
                                 }
 
                                 break;
-                            case 52: //G H I
+                            case KEY_NUM4: //G H I
 
                                 if (charCycle < 3) {
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + charCycle);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3 + charCycle);
                                     ++nameLen;
                                 } else if (charCycle == 3) {
                                     nameChars[nameLen] = (char) keyCode;
                                     ++nameLen;
                                 } else {
                                     charCycle = 0;
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                     ++nameLen;
                                 }
 
                                 break;
-                            case 53: //J K L
+                            case KEY_NUM5: //J K L
                                 if (charCycle < 3) {
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + charCycle);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3 + charCycle);
                                     ++nameLen;
                                 } else if (charCycle == 3) {
                                     nameChars[nameLen] = (char) keyCode;
                                     ++nameLen;
                                 } else {
                                     charCycle = 0;
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                     ++nameLen;
                                 }
                                 break;
-                            case 54: //M N O
+                            case KEY_NUM6: //M N O
                                 if (charCycle < 3) {
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + charCycle);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3 + charCycle);
                                     ++nameLen;
                                 } else if (charCycle == 3) {
                                     nameChars[nameLen] = (char) keyCode;
                                     ++nameLen;
                                 } else {
                                     charCycle = 0;
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                     ++nameLen;
                                 }
                                 break;
-                            case 55: //P Q R S
+                            case KEY_NUM7: //P Q R S
                                 if (charCycle < 4) {
                                     // Key 7 carries four letters, P to S, so the cycle runs to 4
                                     // before the digit.
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + charCycle);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3 + charCycle);
                                     ++nameLen;
                                 } else if (charCycle == 4) {
                                     nameChars[nameLen] = (char) keyCode;
                                     ++nameLen;
                                 } else {
                                     charCycle = 0;
-                                    nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                                    nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                     ++nameLen;
                                 }
                                 break;
-                            case 56: //T U V
+                            case KEY_NUM8: //T U V
                                 if (charCycle < 3) {
                                     // Keys 8 and 9 cannot use the three-per-key formula once key 7
                                     // has four letters, so their first letters are fixed as 'T'
@@ -3317,7 +3318,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                     ++nameLen;
                                 }
                                 break;
-                            case 57: //W X Y Z
+                            case KEY_NUM9: //W X Y Z
                                 if (charCycle < 4) {
                                     nameChars[nameLen] = (char) ('W' + charCycle);
                                     ++nameLen;
@@ -3330,7 +3331,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                     ++nameLen;
                                 }
                                 break;
-                            case 49:
+                            case KEY_NUM1:
                                 switch (charCycle) {
                                     case 1:
                                         nameChars[nameLen] = '_';
@@ -3363,40 +3364,39 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                         lastTapTime = System.currentTimeMillis() + tapTimeout;
                         lastNameKey = keyCode;
                         switch (keyCode) {
-                            case 50: //A B C
-                                nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                            case KEY_NUM2: //A B C
+                                nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                 ++nameLen;
                                 break;
-                            case 51: //D E F
-                                nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                            case KEY_NUM3: //D E F
+                                nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                 ++nameLen;
                                 break;
-                            case 52: //G H I
-                                nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                            case KEY_NUM4: //G H I
+                                nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                 ++nameLen;
                                 break;
-                            case 53: //J K L
-                                nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                            case KEY_NUM5: //J K L
+                                nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                 ++nameLen;
                                 break;
-                            case 54: //M N O
-                                nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3);
+                            case KEY_NUM6: //M N O
+                                nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                 ++nameLen;
                                 break;
-                            case 55: //P Q R S
-                                // (keyCode - 55) is 0 here, so this gives 'A' + 15 = 'P'.
-                                nameChars[nameLen] = (char) ('A' + (keyCode - 50) * 3 + (keyCode - 55) * 3 / 2);
+                            case KEY_NUM7: //P Q R S
+                                nameChars[nameLen] = (char) ('A' + (keyCode - KEY_NUM2) * 3);
                                 ++nameLen;
                                 break;
-                            case 56: //T U V
+                            case KEY_NUM8: //T U V
                                 nameChars[nameLen] = 'T';
                                 ++nameLen;
                                 break;
-                            case 57: //W X Y Z
+                            case KEY_NUM9: //W X Y Z
                                 nameChars[nameLen] = 'W';
                                 ++nameLen;
                                 break;
-                            case 49: //-
+                            case KEY_NUM1: //-
                                 nameChars[nameLen] = '-';
                                 ++nameLen;
                                 break;

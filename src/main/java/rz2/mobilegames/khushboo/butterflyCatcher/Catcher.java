@@ -68,8 +68,7 @@ public final class Catcher extends Sprite {
     int catchX, catchY;
 
     public Catcher(ButterflyCanvas canvas, Image image, int width, int height) {
-        // Frames are 60x60 cells of the strip, whatever width and height were passed in.
-        super(image, 60, 60);
+        super(image, width, height);
         this.game = canvas;
 
         // Reference pixel at the frame centre, so positions set here and mirroring both pivot on
