@@ -2638,9 +2638,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                         // on level 18.
                         if (lastKey == KEY_POUND && screen == 6) {
                             levelStart = 0;
-                            if (level == 18) {
-                                level = 18;
-                            } else {
+                            if (level != 18) {
                                 screen = 10;
                             }
                         }
@@ -3448,9 +3446,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     protected final void keyRepeated(int keyCode) {
 
         if (screen == 0 || screen == 3 || screen == 1 || screen == 2) {
-            if (cursor.getFrame() == 3) {
-                cursor.setFrame(3);
-            } else {
+            if (cursor.getFrame() != 3) {
                 cursor.nextFrame();
             }
         }

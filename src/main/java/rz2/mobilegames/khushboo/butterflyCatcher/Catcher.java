@@ -127,7 +127,7 @@ public final class Catcher extends Sprite {
             } else {
                 // state is 3 here, so only the hasDashed and dashRequested flags decide;
                 // dashRequested is cleared so each dash needs it set again.
-                if (state != 2 && !hasDashed && state != 4 && game.dashRequested) {
+                if (!hasDashed && game.dashRequested) {
                     state = 4;
                     setFrameSequence(dropFrames);
                     setFrame(0);
@@ -375,7 +375,7 @@ public final class Catcher extends Sprite {
         switch (game.level) {
             case 7:
             case 8:
-                if (state == 1 && state != 2 && state != 3) {
+                if (state == 1) {
 
                     while (getX() >= -100 && getX() <= -90) {
                         setRefPixelPosition(getRefPixelX() + 2, getRefPixelY());
@@ -384,7 +384,7 @@ public final class Catcher extends Sprite {
                 break;
 
             case 10:
-                if (state == 1 && state != 2 && state != 3) {
+                if (state == 1) {
 
                     while (getX() >= -90 && getX() <= -80) {
                         setRefPixelPosition(getRefPixelX() + 2, getRefPixelY());
@@ -392,7 +392,7 @@ public final class Catcher extends Sprite {
                 }
                 // No break here-> fall to case 12.
             case 12:
-                if (state == 1 && state != 2 && state != 3) {
+                if (state == 1) {
 
                     while (getX() >= -68 && getX() <= -52) {
                         setRefPixelPosition(getRefPixelX() + 2, getRefPixelY());
