@@ -63,15 +63,15 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
         3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0
     };
     /**
-     * The four spawnCounts arrays are indexed by level - 1 and give how many butterflies of kind
-     * 0, 1, 2 and 3 a level gets. For every level the four counts must add up to
-     * butterflies.length (10), or spawnButterflies leaves slots null or runs past the array. For
-     * level 1: 6+2+1+1 = 10. For level 4: 5+2+1+2 = 10.
+     * The four kind counts are indexed by level - 1 and give how many butterflies of kind 0, 1, 2
+     * and 3 a level gets. For every level the four counts must add up to butterflies.length (10),
+     * or spawnButterflies leaves slots null or runs past the array. For level 1: 6+2+1+1 = 10. For
+     * level 4: 5+2+1+2 = 10.
      */
-    private int[] spawnCountsA = {6, 5, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
-    private int[] spawnCountsB = {2, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-    private int[] spawnCountsC = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-    private int[] spawnCountsD = {1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+    private int[] kind0Counts = {6, 5, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+    private int[] kind1Counts = {2, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+    private int[] kind2Counts = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    private int[] kind3Counts = {1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
     private int splashCount = 2;
     private static long splashStart;
     private int splashIndex;
@@ -924,35 +924,27 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
     /**
      * Builds the butterfly kinds in contiguous blocks, kind 0 first and kind 3 last. Each block's
-     * size comes from the spawnCounts arrays for the current level. i carries on from one block to
+     * size comes from the kind counts for the current level. i carries on from one block to
      * the next, so the blocks must sum to butterflies.length.
      */
     private void spawnButterflies() {
         int i, j;
-        {
-            j = spawnCountsA[level - 1];
-            for (i = 0; i < j; ++i) {
-                butterflies[i] = new Butterfly(bflyImage, 0, 3, this);
-            }
+        j = kind0Counts[level - 1];
+        for (i = 0; i < j; ++i) {
+            butterflies[i] = new Butterfly(bflyImage, 0, 3, this);
         }
-        {
-            // j is reused to hold the index where this block starts, which makes the bound "start
-            // plus count".
-            for (j = i; i < j + spawnCountsB[level - 1]; ++i) {
-                butterflies[i] = new Butterfly(bflyImage, 1, 4, this);
-            }
+        // j is reused to hold the index where this block starts, which makes the bound "start
+        // plus count".
+        for (j = i; i < j + kind1Counts[level - 1]; ++i) {
+            butterflies[i] = new Butterfly(bflyImage, 1, 4, this);
         }
 
-        {
-            for (j = i; i < j + spawnCountsC[level - 1]; ++i) {
-                butterflies[i] = new Butterfly(bflyImage, 2, 5, this);
-            }
+        for (j = i; i < j + kind2Counts[level - 1]; ++i) {
+            butterflies[i] = new Butterfly(bflyImage, 2, 5, this);
         }
 
-        {
-            for (j = i; i < j + spawnCountsD[level - 1]; ++i) {
-                butterflies[i] = new Butterfly(bflyImage, 3, 6, this);
-            }
+        for (j = i; i < j + kind3Counts[level - 1]; ++i) {
+            butterflies[i] = new Butterfly(bflyImage, 3, 6, this);
         }
         // The bonus butterfly is kept outside the array as kind 4, and each run loop moves it
         // separately.
