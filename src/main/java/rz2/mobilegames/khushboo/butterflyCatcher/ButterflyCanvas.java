@@ -506,9 +506,9 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
 
 
-                for (int i1 = 4; i1 >= 0; --i1) {
-                    drawText(g, names[i1], 24, 50 + i1 * 30, 20, 1);
-                    g.drawString("" + scores[i1], 104, 50 + i1 * 30, 0);
+                for (int slot = 4; slot >= 0; --slot) {
+                    drawText(g, names[slot], 24, 50 + slot * 30, 20, 1);
+                    g.drawString("" + scores[slot], 104, 50 + slot * 30, 0);
                 }
                 drawSoftKeys(g, null, " BACK");
 
@@ -802,30 +802,30 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                 g.drawImage(backImage, 0, 0, 20);
                 drawText(g, "LEVEL DETAILS", 88, titleY, 17, 2);
                 drawSoftKeys(g, "SELECT", null);
-                int copyY = 50;
-                int copyX = 20;
+                int iconY = 50;
+                int iconX = 20;
                 // r takes the values 0, 4, 8, 12, 16 and 20, giving six butterfly frames. After r
                 // == 8 the row wraps, so three icons sit in each row at x 20, 50 and 80.
                 for (int r = 0; r < 24; r = r + 4) {
                     detailSprite.setFrame(r);
 
-                    detailSprite.setPosition(copyX, copyY);
+                    detailSprite.setPosition(iconX, iconY);
                     detailSprite.paint(g);
-                    copyX += 30;
+                    iconX += 30;
                     if (r == 8) {
-                        copyY += 30;
-                        copyX = 20;
+                        iconY += 30;
+                        iconX = 20;
                     }
 
                 }
-                // copyX and copyY are left where the loop stopped, so the two counters line up
+                // iconX and iconY are left where the loop stopped, so the two counters line up
                 // beside the end of each icon row.
-                drawText(g, " X ", copyX + 10, copyY - 20, 17, 1);
-                drawText(g, "" + redCaught, copyX + 30, copyY - 20, 17, 1);
+                drawText(g, " X ", iconX + 10, iconY - 20, 17, 1);
+                drawText(g, "" + redCaught, iconX + 30, iconY - 20, 17, 1);
 
 
-                drawText(g, " X ", copyX + 10, copyY + 10, 17, 1);
-                drawText(g, "" + blackCaught, copyX + 30, copyY + 10, 17, 1);
+                drawText(g, " X ", iconX + 10, iconY + 10, 17, 1);
+                drawText(g, "" + blackCaught, iconX + 30, iconY + 10, 17, 1);
 
 
                 drawText(g, " PENALTY POINTS =", 70, 120, 17, 1);
@@ -2003,17 +2003,17 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
         try {
 
             g.drawImage(backImage, 0, 0, 0);
-            for (int iii = 0; iii < menuCount; ++iii) {
-                if (iii == menuSelection) {
+            for (int item = 0; item < menuCount; ++item) {
+                if (item == menuSelection) {
 
                     // The cursor sits just right of the centred item text, half the text width
                     // from the 88 px centre line.
                     cursor.setPosition(
-                            88 + menuItems[screen][iii].length() * charWidth / 2,
-                            menuStartY - 15 + iii * (menuLineHeight + menuLineGap) + 6);
+                            88 + menuItems[screen][item].length() * charWidth / 2,
+                            menuStartY - 15 + item * (menuLineHeight + menuLineGap) + 6);
                     cursor.paint(g);
                 }
-                drawText(g, menuItems[screen][iii], 88, menuStartY + iii * (menuLineHeight + menuLineGap), 17, 0);
+                drawText(g, menuItems[screen][item], 88, menuStartY + item * (menuLineHeight + menuLineGap), 17, 0);
             }
             cursor.nextFrame();
         } catch (Exception e) {
@@ -2251,16 +2251,16 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     private void drawNameMenu(Graphics g) {
         try {
             g.drawImage(backImage, 0, 0, 0);
-            for (int iii = 0; iii < menuCount; ++iii) {
+            for (int item = 0; item < menuCount; ++item) {
 
-                if (iii == menuSelection) {
+                if (item == menuSelection) {
 
                     cursor.setPosition(
-                            88 + menuItems[4][iii].length() * charWidth / 2,
-                            menuStartY - 15 + iii * (menuLineHeight + menuLineGap) + 6);
+                            88 + menuItems[4][item].length() * charWidth / 2,
+                            menuStartY - 15 + item * (menuLineHeight + menuLineGap) + 6);
                     cursor.paint(g);
                 }
-                drawText(g, menuItems[4][iii], 88, menuStartY + iii * (menuLineHeight + menuLineGap), 17, 0);
+                drawText(g, menuItems[4][item], 88, menuStartY + item * (menuLineHeight + menuLineGap), 17, 0);
             }
             cursor.nextFrame();
         } catch (Exception e) {
@@ -2705,7 +2705,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
 
                             if (lifts != null) {
                                 for (int i = 0; i < lifts.length; ++i) {
-                                    boolean tempCollided = false;
+                                    boolean onLift = false;
 
                                     // The catcher rides a lift only if enough of it overlaps the
                                     // lift in the direction it faces. It is then snapped on top of
@@ -2717,7 +2717,7 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                                 || (!catcher.facingRight
                                                 && catcher.getX() + catcher.getWidth()
                                                 * 3 / 4 > lifts[i].getX())) {
-                                            tempCollided = true;
+                                            onLift = true;
                                             catcher.state = 1;
                                             catcher.setFrameSequence(Catcher.walkFrames);
                                             catcher.setFrame(0);
@@ -2726,14 +2726,14 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                     if (liftDown[i]) {
                                         lifts[i].setPosition(lifts[i].getX(),
                                                 lifts[i].getY() + liftSpeeds[i]);
-                                        if (tempCollided) {
+                                        if (onLift) {
                                             catcher.setRefPixelPosition(catcher.getRefPixelX(),
                                                     lifts[i].getY() - catcher.getHeight() / 2);
                                         }
                                     } else {
                                         lifts[i].setPosition(lifts[i].getX(),
                                                 lifts[i].getY() - liftSpeeds[i]);
-                                        if (tempCollided) {
+                                        if (onLift) {
                                             // While rising, the catcher is set 5 px lower than
                                             // when falling, so it stays in contact with the lift
                                             // moving up under it.
@@ -3408,11 +3408,11 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     }
 
     /**
-     * Adds modAlpha to each colour channel separately. The mask drops any carry, so a channel
+     * Adds tint to each colour channel separately. The mask drops any carry, so a channel
      * wraps instead of spilling: 250 + 30 = 280 becomes 24. The result is built without alpha, so
      * the image is opaque.
      */
-    private static Image tintImage(Image sourceImage, int modAlpha,
+    private static Image tintImage(Image sourceImage, int tint,
             int sourceW, int sourceH) {
         int[] rgb = new int[sourceW * sourceH];
 
@@ -3421,11 +3421,11 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                 0, 0, sourceW, sourceH);
         int tmp;
         for (int i = rgb.length - 1; i >= 0; --i) {
-            tmp = rgb[i] + (modAlpha << 16);
+            tmp = rgb[i] + (tint << 16);
             tmp = (tmp & 0xff0000);
             // + binds tighter than &, so the sum is masked to the green channel.
-            tmp += rgb[i] + (modAlpha << 8) & 0xff00;
-            tmp += rgb[i] + modAlpha & 0xff;
+            tmp += rgb[i] + (tint << 8) & 0xff00;
+            tmp += rgb[i] + tint & 0xff;
             rgb[i] = tmp;
         }
         return Image.createRGBImage(rgb,
