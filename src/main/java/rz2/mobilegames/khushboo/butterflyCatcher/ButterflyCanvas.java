@@ -2138,79 +2138,79 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
      * space or punctuation mark. With 150 px, the 19th character (152 px) triggers the break.
      */
     private int wrapText(String text, int textLimit) {
-        String textStr = "";
-        int textPointer = 0;
+        String line = "";
+        int count = 0;
         wrappedLines = new String[100];
-        int breakPos = 0, helpPointer = 0;
+        int breakPos = 0, breakIndex = 0;
         int skipBreak;
-        int temp_len = 0;
-        int temp_len_pixels = 0;
-        char temp;
+        int lineLength = 0;
+        int lineWidth = 0;
+        char ch;
         for (int i = 0; i < text.length(); ++i) {
-            temp = text.charAt(i);
-            ++temp_len;
-            textStr += text.charAt(i);
-            temp_len_pixels = (textStr.length() * smallCharWidth);
-            if (temp == ' ' || temp == '.' || temp == '!'
-                    || temp == '?' || temp == ',' || temp == '-' || temp == '=') {
-                helpPointer = i;
-                breakPos = temp_len;
+            ch = text.charAt(i);
+            ++lineLength;
+            line += ch;
+            lineWidth = (line.length() * smallCharWidth);
+            if (ch == ' ' || ch == '.' || ch == '!'
+                    || ch == '?' || ch == ',' || ch == '-' || ch == '=') {
+                breakIndex = i;
+                breakPos = lineLength;
             }
 
-            if (temp == '~') {// '~' forces a line break
-                if (temp_len != 1) {
-                    if (textStr.length() > 0) {
-                        wrappedLines[textPointer] = textStr.substring(0, textStr.length() - 1);
+            if (ch == '~') {// '~' forces a line break
+                if (lineLength != 1) {
+                    if (line.length() > 0) {
+                        wrappedLines[count] = line.substring(0, line.length() - 1);
                     } else {
-                        wrappedLines[textPointer] = "";
+                        wrappedLines[count] = "";
                     }
-                    ++textPointer;
+                    ++count;
                 }
-                textStr = "";
-                temp_len = 0;
+                line = "";
+                lineLength = 0;
                 breakPos = 0;
             }
-            if (temp_len_pixels >= textLimit || i >= text.length() - 1) {
+            if (lineWidth >= textLimit || i >= text.length() - 1) {
                 skipBreak = 0;
                 if (breakPos <= 0) {
-                    if (temp_len_pixels < textLimit) {
+                    if (lineWidth < textLimit) {
                         skipBreak = 1;
                     } else {
-                        if (textStr.length() > 0) {
-                            wrappedLines[textPointer] = textStr.substring(0, textStr.length() - 1);
+                        if (line.length() > 0) {
+                            wrappedLines[count] = line.substring(0, line.length() - 1);
                         } else {
-                            wrappedLines[textPointer] = "";
+                            wrappedLines[count] = "";
                         }
                         // With no break character in the line, the current character is dropped
                         // from the line and re-read, so it starts the next line.
                         --i;
-                        ++textPointer;
-                        textStr = "";
-                        temp_len = temp_len_pixels = 0;
+                        ++count;
+                        line = "";
+                        lineLength = lineWidth = 0;
                         breakPos = 0;
                     }
                 } else {
-                    if (temp_len_pixels < textLimit) {
+                    if (lineWidth < textLimit) {
                         skipBreak = 1;
                     } else {
-                        wrappedLines[textPointer] = textStr.substring(0, breakPos);
+                        wrappedLines[count] = line.substring(0, breakPos);
                         // Restarts scanning after the break character, so the next line begins
                         // just past it.
-                        i = helpPointer;
-                        ++textPointer;
-                        textStr = "";
-                        temp_len = temp_len_pixels = 0;
+                        i = breakIndex;
+                        ++count;
+                        line = "";
+                        lineLength = lineWidth = 0;
                         breakPos = 0;
                     }
                 }
                 if (skipBreak == 1) {
-                    wrappedLines[textPointer] = textStr.substring(0, textStr.length());
-                    ++textPointer;
-                    return textPointer;
+                    wrappedLines[count] = line;
+                    ++count;
+                    return count;
                 }
             }
         }
-        return textPointer;
+        return count;
     }
 
     private void drawHelpPage(Graphics g, int x_t, int y_t, int alignment, int color, int textLimit) {
