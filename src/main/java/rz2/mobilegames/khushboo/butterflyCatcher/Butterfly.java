@@ -283,7 +283,7 @@ public final class Butterfly extends Sprite {
 
         }
         // A combo of two adds another 5 seconds, on top of whatever this kind gives.
-        if (game.timeBonusState == 2) {
+        if (game.comboLength == 2) {
             game.timeBonusSprite.setVisible(true);
             game.timeBonusSprite.setFrame(0);
             game.soundManager.play(1);

@@ -92,8 +92,8 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
     private int extraSpacing = 0;
     private int titleY = 20;
     int catchCount;
-    int timeBonusState = 0;
-    int comboState = -1;
+    int comboLength = 0;
+    int comboVariant = -1;
     int redCaught = 0;
     int blackCaught = 0;
     int timeBonus = 0;
@@ -709,10 +709,10 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                     // and a fresh time bonus sprite replaces whichever popup was showing.
                     for (i = 0; i < butterflies.length; i++) {
                         if (butterflies[i].caught) {
-                            if (butterflies[i].kind == 2 || timeBonusState == 2) {
+                            if (butterflies[i].kind == 2 || comboLength == 2) {
                                 if (timeBonusSprite.getFrame() == timeBonusSprite.getFrameSequenceLength() - 1) {
                                     timeBonusSprite.setVisible(false);
-                                    timeBonusState = 1;
+                                    comboLength = 1;
                                     loadTimeBonus();
 
                                 }
@@ -885,8 +885,8 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                 penaltyPoints = 0;
                 redCaught = 0;
                 blackCaught = 0;
-                comboState = -1;
-                timeBonusState = 0;
+                comboVariant = -1;
+                comboLength = 0;
                 break;
 
             case 15:
@@ -2755,13 +2755,13 @@ public final class ButterflyCanvas extends GameCanvas implements Runnable, Recor
                                 butterflies[i].move(random.nextInt());
 
                                 if (butterflies[i].caught) {
-                                    if (butterflies[i].kind == 2 || timeBonusState == 2) {
+                                    if (butterflies[i].kind == 2 || comboLength == 2) {
 
                                         timeBonusSprite.nextFrame();
                                         timeBonusSprite.setPosition(catcher.catchX - scrollX, catcher.catchY);
                                         if (timeBonusSprite.getFrame() == timeBonusSprite.getFrameSequenceLength() - 1) {
                                             timeBonusSprite.setVisible(false);
-                                            timeBonusState = 1;
+                                            comboLength = 1;
                                             loadTimeBonus();
 
                                         }

@@ -43,7 +43,7 @@ public final class Catcher extends Sprite {
         30, 25, 15, 10, 5, 0
     };
     /**
-     * Horizontal pixels per walk step, picked by frameIndex; walk() keeps frameIndex at most 4, so
+     * Horizontal pixels per walk step, picked by stepIndex; walk() keeps stepIndex at most 4, so
      * the last entry is never used there.
      */
     private int[] moveSteps = {
@@ -57,7 +57,7 @@ public final class Catcher extends Sprite {
         40, 25, 15, 10, 5, 0
     };
     private int jumpIndex;
-    private int frameIndex;
+    private int stepIndex;
     private int dashIndex;
     private int fallSpeed = 0;
     private int gravity = 3;
@@ -94,7 +94,7 @@ public final class Catcher extends Sprite {
                 facingRight = false;
                 setTransform(TRANS_MIRROR);
                 setFrame(0);
-                frameIndex = 0;
+                stepIndex = 0;
             } else {
                 walk(true);
             }
@@ -103,7 +103,7 @@ public final class Catcher extends Sprite {
 
                 facingRight = true;
                 setTransform(TRANS_NONE);
-                frameIndex = 0;
+                stepIndex = 0;
                 this.setFrame(0);
             } else {
                 walk(false);
@@ -122,7 +122,7 @@ public final class Catcher extends Sprite {
                     // that starts the jump does not also dash.
                     game.awaitingRelease = true;
                     game.soundManager.play(2);
-                    frameIndex = 0;
+                    stepIndex = 0;
                 }
             } else {
                 // state is 3 here, so only the hasDashed and dashRequested flags decide;
@@ -135,7 +135,7 @@ public final class Catcher extends Sprite {
                     hasDashed = true;
                     game.dashRequested = false;
                     game.soundManager.play(2);
-                    frameIndex = 0;
+                    stepIndex = 0;
                 }
             }
             // Up also pushes the sprite one step in the facing direction, so jumps and dashes
@@ -157,11 +157,11 @@ public final class Catcher extends Sprite {
         }
         // Advances by two each call, wrapping once it reaches 4: 0, 2, 4, 0, so moveSteps is read
         // at 3, 6 and 10 pixels.
-        frameIndex++;
-        if (frameIndex < moveSteps.length - 1) {
-            frameIndex++;
+        stepIndex++;
+        if (stepIndex < moveSteps.length - 1) {
+            stepIndex++;
         } else {
-            frameIndex = 0;
+            stepIndex = 0;
         }
         moveAndScroll(left);
         System.out.println(" X : " + getX());
@@ -465,13 +465,13 @@ public final class Catcher extends Sprite {
                     // scrolls and the sprite moves by the smaller step, 2 when falling and 8
                     // otherwise.
                     if (getRefPixelX() > (game.scrollX + 176 - 88)) {
-                        setRefPixelPosition(getRefPixelX() - moveSteps[frameIndex], getRefPixelY());
+                        setRefPixelPosition(getRefPixelX() - moveSteps[stepIndex], getRefPixelY());
                     } else {
                         game.scrollCamera(true);
                         setRefPixelPosition(getRefPixelX() - step, getRefPixelY());
                     }
                 } else {
-                    setRefPixelPosition(getRefPixelX() - moveSteps[frameIndex], getRefPixelY());
+                    setRefPixelPosition(getRefPixelX() - moveSteps[stepIndex], getRefPixelY());
 
                     // -96 is the left limit of the world, the same value butterflies are clamped
                     // to.
@@ -488,13 +488,13 @@ public final class Catcher extends Sprite {
                         step = 8;
                     }
                     if (getX() < (game.scrollX + 88)) {
-                        setRefPixelPosition(getRefPixelX() + moveSteps[frameIndex], getRefPixelY());
+                        setRefPixelPosition(getRefPixelX() + moveSteps[stepIndex], getRefPixelY());
                     } else {
                         game.scrollCamera(false);
                         setRefPixelPosition(getRefPixelX() + step, getRefPixelY());
                     }
                 } else {
-                    setRefPixelPosition(getRefPixelX() + moveSteps[frameIndex], getRefPixelY());
+                    setRefPixelPosition(getRefPixelX() + moveSteps[stepIndex], getRefPixelY());
 
                     // With no right scroll left, keep the ref x at most a third of the sprite
                     // width short of the view's right edge.
@@ -537,24 +537,24 @@ public final class Catcher extends Sprite {
                     game.penaltyPoints = game.penaltyPoints + 1;
                 }
                 catching = true;
-                // comboState -1 means no combo is running; catches with the same variant in a row
-                // raise timeBonusState, and a different variant starts a new run.
-                if (game.comboState == -1) {
-                    game.timeBonusState = 1;
-                    game.comboState = game.butterflies[i].variant;
+                // comboVariant -1 means no combo is running; catches with the same variant in a row
+                // raise comboLength, and a different variant starts a new run.
+                if (game.comboVariant == -1) {
+                    game.comboLength = 1;
+                    game.comboVariant = game.butterflies[i].variant;
                 } else {
-                    if (game.butterflies[i].variant == game.comboState) {
-                        game.timeBonusState++;
+                    if (game.butterflies[i].variant == game.comboVariant) {
+                        game.comboLength++;
                         game.comboBonus++;
                     } else {
                         game.timeBonusSprite.setVisible(false);
-                        game.timeBonusState = 1;
-                        game.comboState = game.butterflies[i].variant;
+                        game.comboLength = 1;
+                        game.comboVariant = game.butterflies[i].variant;
                     }
                 }
                 // A combo bonus fires only at exactly 2 in a row; onCaught also reads this value,
                 // so this has to be set before the onCaught call.
-                if (game.timeBonusState == 2) {
+                if (game.comboLength == 2) {
                     game.loadComboBonus();
                     catchX = game.butterflies[i].getX();
                     catchY = game.butterflies[i].getY() - 40;

@@ -283,7 +283,7 @@ public class PlayTest extends Phone {
         }
         game.bonusButterfly.setVisible(false);
         game.timeBonusSprite.setVisible(false);
-        game.comboState = -1;
+        game.comboVariant = -1;
     }
 
     /** Puts butterfly i, of the given kind and colour, on the catcher and runs the catch. */
